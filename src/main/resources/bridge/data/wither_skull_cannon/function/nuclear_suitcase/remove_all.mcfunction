@@ -1,0 +1,1 @@
+kill @e[type=minecraft:marker,tag=wsc_osc]

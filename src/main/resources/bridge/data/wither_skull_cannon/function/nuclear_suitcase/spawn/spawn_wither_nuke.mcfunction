@@ -1,0 +1,1 @@
+summon minecraft:marker ~ ~ ~ {Tags:["wsc_osc","wsc_wither_nuke"]}

@@ -1,0 +1,2 @@
+summon minecraft:marker ~ ~ ~ {Tags:["wscplugin.native.probe"]}
+kill @e[type=minecraft:marker,tag=wscplugin.native.probe]

@@ -1,0 +1,9 @@
+// Stand-in of the Bukkit API.
+package org.bukkit;
+
+public enum ChatColor {
+    GOLD('6'), GREEN('a'), RED('c'), YELLOW('e'), RESET('r');
+    private final char code;
+    ChatColor(char code) { this.code = code; }
+    @Override public String toString() { return "\u00a7" + code; }
+}

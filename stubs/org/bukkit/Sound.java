@@ -1,0 +1,4 @@
+// Stand-in of the Bukkit API.
+package org.bukkit;
+
+public enum Sound { ITEM_SHIELD_BREAK }

@@ -1,0 +1,8 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.inventory;
+
+public class InventoryView {
+    private final Inventory top;
+    public InventoryView(Inventory top) { this.top = top; }
+    public Inventory getTopInventory() { return top; }
+}

@@ -1,0 +1,4 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.scoreboard;
+
+public enum Criteria { DUMMY, TRIGGER }

@@ -1,0 +1,7 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.scoreboard;
+
+public class ScoreboardManager {
+    private final Scoreboard main = new Scoreboard();
+    public Scoreboard getMainScoreboard() { return main; }
+}
