@@ -9,7 +9,6 @@ public class Inventory {
     public Inventory(InventoryHolder holder, int size, String title) { this.holder = holder; items = new ItemStack[size]; this.title = title; }
     public InventoryHolder getHolder() { return holder; }
     public int getSize() { return items.length; }
-    public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack item) { items[slot] = item; }
     /** The title, then slot and name of each item. */
     @Override public String toString() {
