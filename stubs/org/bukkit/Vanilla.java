@@ -56,7 +56,7 @@ final class Vanilla {
                         // data/<ns>/function/<path>.mcfunction is the function <ns>:<path>
                         String[] parts = data.relativize(file).toString().replace('\\', '/').split("/", 3);
                         if (parts.length == 3 && parts[1].equals("function") && parts[2].endsWith(".mcfunction")) {
-                            functions.put(parts[0] + ":" + parts[2].substring(0, parts[2].length() - 11), Files.readAllLines(file));
+                            functions.put(parts[0] + ":" + parts[2].replaceFirst("\\.mcfunction$", ""), Files.readAllLines(file));
                         }
                     }
                 }
@@ -76,7 +76,7 @@ final class Vanilla {
 
     private boolean run(Context context, String line) {
         String[] words = line.trim().replaceFirst("^/", "").split(" ");
-        String name = words[0].replaceFirst("^minecraft:", "");
+        String name = id(words[0]);
         for (JavaPlugin plugin : server.getPluginManager().plugins) {
             PluginCommand command = plugin.getCommand(name);
             if (command != null && command.execute(context.sender, name, Arrays.copyOfRange(words, 1, words.length))) return true;
@@ -91,7 +91,7 @@ final class Vanilla {
             }
             case "summon" -> {
                 // Only markers are summoned by the bridge.
-                if (words.length < 5 || !words[1].replaceFirst("^minecraft:", "").equals("marker")) break;
+                if (words.length < 5 || !id(words[1]).equals("marker")) break;
                 List<String> tags = new ArrayList<>();
                 for (Matcher tag = TAG.matcher(words.length > 5 ? words[5] : ""); tag.find();) tags.add(tag.group(1));
                 Location at = position(context.at, words, 2);
@@ -156,6 +156,9 @@ final class Vanilla {
         return unrun(String.join(" ", words));
     }
 
+    /** The minecraft: namespace is optional. */
+    private static String id(String word) { return word.replaceFirst("^minecraft:", ""); }
+
     /** x y z from words[i], where ~ counts from at. */
     private static Location position(Location at, String[] words, int i) {
         double[] base = {at.getX(), at.getY(), at.getZ()}, result = new double[3];
@@ -178,7 +181,7 @@ final class Vanilla {
         for (String filter : selector.group(2) == null ? new String[0] : selector.group(2).split(",")) {
             String[] pair = filter.split("=", 2);
             found = found.filter(entity -> pair[0].equals("tag") ? entity.getScoreboardTags().contains(pair[1])
-                    : pair[0].equals("type") && entity.getClass().getSimpleName().equalsIgnoreCase(pair[1].replaceFirst("^minecraft:", "").replace("_", "")));
+                    : pair[0].equals("type") && entity.getClass().getSimpleName().equalsIgnoreCase(id(pair[1]).replace("_", "")));
         }
         if (!selector.group(1).equals("n")) return found.toList();
         return found.min(Comparator.comparingDouble(entity -> entity.getLocation().distanceSquared(context.at))).stream().toList();
