@@ -76,12 +76,12 @@ final class CommandBridge {
     }
 
     /**
-     * Climbs from start towards datapacks and returns the first directory holding level.dat.
-     * Returns normalized start if none is found or start is outside datapacks.
+     * Climbs from start towards worldContainer and returns the first directory holding level.dat.
+     * Returns normalized start if none is found or start is outside worldContainer.
      */
-    static Path saveRoot(Path start, Path datapacks) {
+    static Path saveRoot(Path start, Path worldContainer) {
         Path bounded = start.toAbsolutePath().normalize();
-        Path limit = datapacks.toAbsolutePath().normalize();
+        Path limit = worldContainer.toAbsolutePath().normalize();
         for (Path path = bounded; path != null && path.startsWith(limit); path = path.getParent()) {
             if (Files.isRegularFile(path.resolve("level.dat"))) return path;
             if (path.equals(limit)) break;
