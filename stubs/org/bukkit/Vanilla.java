@@ -111,16 +111,15 @@ final class Vanilla {
                 return true;
             }
             case "scoreboard" -> {
-                Objective objective = words.length == 5 && words[1].equals("players") && words[2].equals("enable")
-                        ? server.getScoreboardManager().getMainScoreboard().getObjective(words[4]) : null;
-                if (objective == null || objective.getTrackedCriteria() != Criteria.TRIGGER) break;
+                Objective objective = words.length == 5 && words[1].equals("players") && words[2].equals("enable") ? trigger(words[4]) : null;
+                if (objective == null) break;
                 for (Entity target : targets(context, words[3])) if (target instanceof Player player) objective.getScore(player.getName()).enabled = true;
                 return true;
             }
             case "trigger" -> {
                 if (!(context.sender instanceof Player player)) break;
-                Objective objective = server.getScoreboardManager().getMainScoreboard().getObjective(words[1]);
-                Score score = objective == null || objective.getTrackedCriteria() != Criteria.TRIGGER ? null : objective.getScore(player.getName());
+                Objective objective = trigger(words[1]);
+                Score score = objective == null ? null : objective.getScore(player.getName());
                 // As in vanilla, a trigger works once for each time it is enabled.
                 if (score == null || !score.enabled) { player.sendMessage("You cannot trigger this objective yet"); return false; }
                 score.setScore(score.getScore() + 1);
@@ -130,6 +129,12 @@ final class Vanilla {
             default -> {}
         }
         return unrun(line);
+    }
+
+    /** The objective of that name if its criterion is trigger, else null. */
+    private Objective trigger(String name) {
+        Objective objective = server.getScoreboardManager().getMainScoreboard().getObjective(name);
+        return objective != null && objective.getTrackedCriteria() == Criteria.TRIGGER ? objective : null;
     }
 
     private boolean unrun(String line) {
